@@ -56,7 +56,7 @@ public class SplashActivity extends BaseActivity {
      */
     private void requestVerInfo() {
         FinalHttp fh = new FinalHttp();
-        fh.get("https://api.game-host.example/version.php", new AjaxCallBack<String>() {
+        fh.get(System.getProperty("upgradeLink", IConstants.UPGRADE_LINK), new AjaxCallBack<String>() {
             @Override
             public void onSuccess(String json) {
                 upgradeInfo = DHJsonUtils.fromJson(json, UpgradeInfo.class);

@@ -1,17 +1,22 @@
 package com.jalmezo.pirate.force;
 
+import com.google.gson.annotations.SerializedName;
+
 public class UpgradeInfo {
     /**
      * 游戏版本号
      */
+    @SerializedName("gameVer")
     private String gamever;
     /**
      * 游戏资源包下载地址
      */
+    @SerializedName("gameCode")
     private String gamecode;
     /**
      * 游戏地址
      */
+    @SerializedName("gameUrl")
     private String gameurl;
     /**
      * 运行时环境

@@ -1,0 +1,1 @@
+{"gameVer":"1.0.0","gameCode":"http://127.0.0.1:8000/game.zip","gameUrl":"http://127.0.0.1:8000/index.html","runtime":"hybrid","apkVerCode":1,"apkForceUpdate":0,"apkUpdateMode":"openurl","apkUpdateUrl":"http://127.0.0.1:8000/index.html","apkUpdateContent":""}
