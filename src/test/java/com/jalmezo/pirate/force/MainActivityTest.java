@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ConfigurationInfo;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -95,7 +97,11 @@ public class MainActivityTest {
         runtime.callFromGame("gameDoInvite", "i");
         runtime.callFromGame("gameDoPay", "order-1");
         runtime.callFromGame("doToast", "hello");
+        runtime.callFromGame("gameReport", "role-1");
+        runtime.callFromGame("gameDoShowFaqs", "");
+        runtime.callFromGame("doAlert", "careful");
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("careful", shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         assertEquals(views - 1, root.getChildCount());
         assertEquals("hello", ShadowToast.getTextOfLatestToast());
         String received = String.join("\n", runtime.gameReceived);
