@@ -112,7 +112,7 @@ public class OLRuntimeActivity extends RuntimeActivity {
             @TargetApi(Build.VERSION_CODES.LOLLIPOP)
             @Override
             public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
-                return super.shouldInterceptRequest(view, request.getUrl().toString());
+                return shouldInterceptRequest(view, request.getUrl().toString());
             }
 
             @Override
@@ -174,6 +174,9 @@ public class OLRuntimeActivity extends RuntimeActivity {
      * 监听屏幕状态并通知JS
      */
     private void addScreenListener() {
+        if (screenListener != null) {
+            screenListener.unregisterListener();
+        }
         screenListener = new ScreenListener(this);
         screenListener.begin(new ScreenListener.ScreenStateListener() {
             @Override

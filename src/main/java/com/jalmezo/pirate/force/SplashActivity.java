@@ -378,27 +378,35 @@ public class SplashActivity extends BaseActivity {
                     }
                     FileOutputStream fileOutputStream = new FileOutputStream(file);
                     BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(fileOutputStream, 4096);
-                    int readLen;
-                    while ((readLen = zipInputStream.read(buffer, 0, 4096)) != -1) {
-                        bufferedOutputStream.write(buffer, 0, readLen);
+                    try {
+                        int readLen;
+                        while ((readLen = zipInputStream.read(buffer, 0, 4096)) != -1) {
+                            bufferedOutputStream.write(buffer, 0, readLen);
+                        }
+                        bufferedOutputStream.flush();
+                    } finally {
+                        bufferedOutputStream.close();
                     }
-                    bufferedOutputStream.flush();
-                    bufferedOutputStream.close();
                 }
             }
             zipInputStream.close();
             //保存版本信息
             SPUtil.saveUpgradeInfo(this, upgradeInfo);
+            gotoPlayGame(false);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            DHUIHelper.showConnectionFailed(this, e.getMessage());
         } catch (IOException e) {
             e.printStackTrace();
+            DHUIHelper.showConnectionFailed(this, e.getMessage());
         } finally {
             try {
+                if (zipInputStream != null) {
+                    zipInputStream.close();
+                }
                 if (zipFile != null) {
                     zipFile.delete();
                 }
-                gotoPlayGame(false);
             } catch (Exception e) {
                 e.printStackTrace();
             }

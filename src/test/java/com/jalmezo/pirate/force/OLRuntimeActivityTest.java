@@ -9,13 +9,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.Process;
 import android.view.View;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 
 import com.dh.DHSDKHelper;
 import com.dh.IDHSDKCallback;
+import com.tencent.sonic.sdk.SonicSession;
+import com.tencent.sonic.sdk.SonicSessionClient;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,6 +36,8 @@ import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
@@ -67,6 +75,26 @@ public class OLRuntimeActivityTest {
         assertEquals("http://127.0.0.1/g/index.html?isol=1", webView.getLastLoadedUrl());
         assertSame(activity, webView.getJavascriptInterface("JsToDHClient"));
         assertTrue(((WebView) activity.findViewById(R.id.webview)).getSettings().getJavaScriptEnabled());
+    }
+
+    @Test
+    public void resourceRequestsGoThroughTheSonicSession() throws Exception {
+        Field field = OLRuntimeActivity.class.getDeclaredField("sonicSession");
+        field.setAccessible(true);
+        WebResourceResponse cached = new WebResourceResponse("text/javascript", "UTF-8", null);
+        ((SonicSession) field.get(activity)).bindClient(new SonicSessionClient() {
+            @Override
+            public void loadUrl(String url, Bundle extraData) {
+            }
+
+            @Override
+            public Object requestResource(String url) {
+                return "http://127.0.0.1/g/a.js".equals(url) ? cached : null;
+            }
+        });
+        WebResourceRequest request = (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {WebResourceRequest.class}, (proxy, method, args) -> Uri.parse("http://127.0.0.1/g/a.js"));
+        assertSame(cached, webView.getWebViewClient().shouldInterceptRequest(null, request));
     }
 
     @Test

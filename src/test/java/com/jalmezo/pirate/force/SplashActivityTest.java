@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -186,6 +187,20 @@ public class SplashActivityTest {
         assertFalse(new File(folder, "game.zip").exists());
         assertEquals("1.0.1", SPUtil.getUpgradeInfo(activity).getGamever());
         assertEquals(MainActivity.class.getName(), startedClass(activity));
+    }
+
+    @Test
+    public void corruptGameArchiveIsNotLaunched() throws Exception {
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(zip)) {
+            out.putNextEntry(new ZipEntry("index.html"));
+            out.write(new byte[5000]);
+        }
+        server.bodies.put("/game.zip", Arrays.copyOf(zip.toByteArray(), 50));
+        SplashActivity activity = start(version("local", 1, 1, "openurl", "x"));
+        assertEquals("Connection failed", shadowOf(dialog()).getTitle());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertNull(SPUtil.getUpgradeInfo(activity));
     }
 
     @Test
