@@ -15,7 +15,6 @@ import android.webkit.WebResourceResponse;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dh.DHSDKHelper;
@@ -60,8 +59,8 @@ public class OLRuntimeActivity extends RuntimeActivity {
 
         setContentView(R.layout.activity_olruntime);
 
-        launchScreenImageView = (ImageView) findViewById(R.id.launchImg);
-        loadingTxt = (TextView) findViewById(R.id.loadingTip);
+        launchScreenImageView = findViewById(R.id.launchImg);
+        loadingTxt = findViewById(R.id.loadingTip);
 
         //sdk照做
         DHSDKHelper.getInstance().init(this, this);
@@ -92,7 +91,7 @@ public class OLRuntimeActivity extends RuntimeActivity {
             sonicSession.bindClient(sonicSessionClient);
         }
 
-        webView = (WebView) findViewById(R.id.webview);
+        webView = findViewById(R.id.webview);
 
         //重写一些方法
         webView.setWebViewClient(new WebViewClient() {

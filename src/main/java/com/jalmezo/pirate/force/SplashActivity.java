@@ -43,9 +43,9 @@ public class SplashActivity extends BaseActivity {
         DHSDKHelper.getInstance().onCreate(this);
         setContentView(R.layout.activity_splash);
 
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
         progressBar.setVisibility(View.GONE);
-        loadingTip = (TextView) findViewById(R.id.loadingTip);
+        loadingTip = findViewById(R.id.loadingTip);
         //设置预加载游戏存储路径
         preloadPath = getFilesDir() + "/games/";
         requestVerInfo();
