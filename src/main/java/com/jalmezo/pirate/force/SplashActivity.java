@@ -81,10 +81,10 @@ public class SplashActivity extends BaseActivity {
     private void verifyGameRuntime() {
         //本地存储的更新信息
         UpgradeInfo localUpgradeInfo = SPUtil.getUpgradeInfo(this);
-        if (upgradeInfo.getRuntime().equals("online")) {
+        if (upgradeInfo.getRuntime().equals(IRuntime.RT_ONLINE)) {
             //纯在线运行
             gotoPlayGame(true);
-        } else if (upgradeInfo.getRuntime().equals("hybrid")) {
+        } else if (upgradeInfo.getRuntime().equals(IRuntime.RT_HYBRID)) {
             gotoPlayGame(false);
         } else if (SPUtil.isContainUpgradeInfo(this) && localUpgradeInfo.getGamever().equals(upgradeInfo.getGamever())) {
             //离线运行：本地有更新信息且本地版本和线上版本一致，不用重新预加载
@@ -147,11 +147,11 @@ public class SplashActivity extends BaseActivity {
     private void updateApkVer() {
         String mode = upgradeInfo.getApkUpdateMode();
         String apkLink = upgradeInfo.getApkUpdateUrl();
-        if(mode.equals("openappdetail")) {
+        if(mode.equals(IRuntime.UM_OPEN_APP_DETAIL)) {
             openAppDetailPage(apkLink);
-        } else if(mode.equals("openurl")) {
+        } else if(mode.equals(IRuntime.UM_OPEN_URL)) {
             openUrlByBrowser(apkLink);
-        } else if(mode.equals("downloadapk")) {
+        } else if(mode.equals(IRuntime.UM_DOWNLOAD_APK)) {
             downloadApk(apkLink);
         }
     }
