@@ -68,8 +68,8 @@ public class SplashActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(Throwable t, int strMsgResId, String message) {
-                super.onFailure(t, strMsgResId, message);
+            public void onFailure(Throwable t, int errorNo, String message) {
+                super.onFailure(t, errorNo, message);
                 DHUIHelper.showConnectionFailed(SplashActivity.this, message);
             }
         });
@@ -218,9 +218,9 @@ public class SplashActivity extends BaseActivity {
         progressBar.setVisibility(View.VISIBLE);
         progressBar.setProgress(0);
         //下载路径
-        String __localPath = apkUrl.substring(apkUrl.lastIndexOf("/") + 1, apkUrl.length());
+        String fileName = apkUrl.substring(apkUrl.lastIndexOf("/") + 1, apkUrl.length());
         final String localPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath()
-                + "/" + __localPath;
+                + "/" + fileName;
         debugLog("Download apk to path:" + localPath);
         FinalHttp fh = new FinalHttp();
         fh.download(upgradeInfo.getApkUpdateUrl(), localPath, true, new AjaxCallBack<File>() {
@@ -356,18 +356,18 @@ public class SplashActivity extends BaseActivity {
         ZipInputStream zipInputStream = null;
         try {
             ZipEntry zipEntry;
-            String szName;
+            String entryName;
             inputStream = new FileInputStream(zipFile.getAbsolutePath());
             zipInputStream = new ZipInputStream(new BufferedInputStream(inputStream));
 
             while ((zipEntry = zipInputStream.getNextEntry()) != null) {
                 byte[] buffer = new byte[4096];
-                szName = zipEntry.getName();
-                File file = new File(basePath + szName);
+                entryName = zipEntry.getName();
+                File file = new File(basePath + entryName);
                 if (!isInsideFolder(file, basePath)) {
                     continue;
                 }
-                if (szName.endsWith("/")) {
+                if (entryName.endsWith("/")) {
                     //文件夹
                     file.mkdirs();
                 } else {
