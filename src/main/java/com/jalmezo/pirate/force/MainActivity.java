@@ -244,8 +244,7 @@ public class MainActivity extends RuntimeActivity {
         launchScreenImageView = new ImageView(this);
         launchScreenImageView.setScaleType(ImageView.ScaleType.FIT_XY);
 
-        Drawable res = getResources().getDrawable(R.drawable.splash);
-        launchScreenImageView.setImageDrawable(res);
+        launchScreenImageView.setImageDrawable(getResources().getDrawable(R.drawable.splash));
 
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.

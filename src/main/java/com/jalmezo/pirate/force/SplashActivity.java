@@ -449,7 +449,6 @@ public class SplashActivity extends BaseActivity {
      */
     private String getFileDirByUrl(String fileUrl) {
         String folderPath = fileUrl.substring(0, fileUrl.lastIndexOf('/') + 1);
-        String result = folderPath.replaceFirst("://", "/").replace(":", "#0A");
-        return result;
+        return folderPath.replaceFirst("://", "/").replace(":", "#0A");
     }
 }
